@@ -1,6 +1,7 @@
 package com.torsazo.http;
 
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
@@ -20,7 +21,7 @@ final class SystemTrustSocketFactory extends SSLSocketFactory {
      * The superclass gets an empty truststore. The sockets actually used come from this TLS
      * context, whose only trust manager defers to the platform's default trusted certificates.
      */
-    public SystemTrustSocketFactory(KeyStore truststore) {
+    public SystemTrustSocketFactory(KeyStore truststore) throws GeneralSecurityException {
         super(truststore);
         try {
             this.sslContext = SSLContext.getInstance("TLS");

@@ -158,7 +158,7 @@ public class SumapayUtils {
             byte[] plainText = value.getBytes("UTF8");
             byte[] cipherText = AesCipher.encrypt("AES/CBC/PKCS7Padding",
                     aesCipher.key, aesCipher.iv, plainText);
-            String cipherTextBase64 = Base64Encoder.encode(cipherText);
+            String cipherTextBase64 = ByteCodec.encode(cipherText);
             return cipherTextBase64;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -180,7 +180,7 @@ public class SumapayUtils {
         final String encryption = data;
 
         AesCipher aesCipher = new AesCipher(key);
-        byte[] rawCipherText = Base64Decoder.decode(encryption);
+        byte[] rawCipherText = ByteCodec.decode(encryption);
         byte[] plainText2 = AesCipher.decrypt("AES/CBC/PKCS7Padding",
                 aesCipher.key, aesCipher.iv, rawCipherText);
 
