@@ -37,7 +37,7 @@ final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // deleteIncompleteZip lists this directory, so it must exist
+        // FileOutputStream needs this directory
         new File(targetDir).mkdirs();
         File zip = new File(targetDir, tag + ".zip");
         try {

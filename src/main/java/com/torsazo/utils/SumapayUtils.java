@@ -51,7 +51,7 @@ public class SumapayUtils {
                 KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
                 PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
                 // 对数据解密
-                Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+                Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm() + "/ECB/PKCS1Padding");
                 cipher.init(Cipher.DECRYPT_MODE, privateKey);
                 // 密文长度
                 int inputLen = encryptedData.length;
@@ -107,7 +107,7 @@ public class SumapayUtils {
 
                 PublicKey publicKey1 = keyFactory1.generatePublic(x509KeySpec1);
                 // 对数据加密
-                Cipher cipher = Cipher.getInstance(keyFactory1.getAlgorithm());
+                Cipher cipher = Cipher.getInstance(keyFactory1.getAlgorithm() + "/ECB/PKCS1Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey1);
                 int inputLen = data1.length;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,6 +21,9 @@ public final class ZipDownloader implements Constants {
     static void deleteIncompleteZip(String dirPath, String fileName) {
         // Matching is by exact file name, and every match in the directory is deleted.
         File[] files = new File(dirPath).listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].getName().equals(fileName)) {
                 files[i].delete();

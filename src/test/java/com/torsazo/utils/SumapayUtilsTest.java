@@ -107,5 +107,7 @@ public class SumapayUtilsTest {
 
         assertFalse(zip.exists());
         assertNull(context.getSharedPreferences("SumaPaySDK", Context.MODE_PRIVATE).getString("h5", null));
+        // a directory that does not exist yet holds no zip to delete
+        ZipDownloader.deleteIncompleteZip(new File(dir, "missing").getPath(), "h5.zip");
     }
 }
