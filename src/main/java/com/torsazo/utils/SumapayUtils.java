@@ -45,9 +45,9 @@ public class SumapayUtils {
             byte[] encryptedData = ByteCodec.decode(data);
             if (!TextUtils.isEmpty(new String(encryptedData)) && !TextUtils.isEmpty(key)) {
                 // 解码私钥
-                byte[] keyBytes1 = ByteCodec.decode(key);
+                byte[] keyBytes = ByteCodec.decode(key);
                 // 取得私钥
-                PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes1);
+                PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
                 KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
                 PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
                 // 对数据解密
@@ -57,25 +57,25 @@ public class SumapayUtils {
                 int inputLen = encryptedData.length;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // 解密块大小
-                int encryptBlockSize = 128;
+                int decryptBlockSize = 128;
                 int offSet = 0;
                 int i = 0;
-                byte[] cacheInfoValue;
+                byte[] block;
                 // 对数据分段解密
                 while (inputLen - offSet > 0) {
-                    if (inputLen - offSet > encryptBlockSize) {// 大于128字节
-                        cacheInfoValue = cipher.doFinal(encryptedData, offSet,
-                                encryptBlockSize);
+                    if (inputLen - offSet > decryptBlockSize) {// 大于128字节
+                        block = cipher.doFinal(encryptedData, offSet,
+                                decryptBlockSize);
                     } else {// 不大于128字节
-                        cacheInfoValue = cipher.doFinal(encryptedData, offSet,
+                        block = cipher.doFinal(encryptedData, offSet,
                                 inputLen - offSet);
                     }
                     // 写入流信息
-                    out.write(cacheInfoValue, 0, cacheInfoValue.length);
+                    out.write(block, 0, block.length);
                     i++;
                     // The offset is derived from the block count, so it always lands on a block
                     // boundary.
-                    offSet = i * encryptBlockSize;
+                    offSet = i * decryptBlockSize;
                 }
                 decryptedData = out.toByteArray();
                 out.close();
@@ -99,37 +99,37 @@ public class SumapayUtils {
             byte[] encryptedData = null;
             // Encoded with the platform default charset; decryptByPrivateKeyForRSA decodes with
             // the same default.
-            byte[] data1 = data.getBytes();
-            if (!TextUtils.isEmpty(new String(data1)) && !TextUtils.isEmpty(key)) {
-                byte[] keyBytes1 = ByteCodec.decode(key);
-                X509EncodedKeySpec x509KeySpec1 = new X509EncodedKeySpec(keyBytes1);
-                KeyFactory keyFactory1 = KeyFactory.getInstance(KEY_ALGORITHM);
+            byte[] dataBytes = data.getBytes();
+            if (!TextUtils.isEmpty(new String(dataBytes)) && !TextUtils.isEmpty(key)) {
+                byte[] keyBytes = ByteCodec.decode(key);
+                X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
+                KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
 
-                PublicKey publicKey1 = keyFactory1.generatePublic(x509KeySpec1);
+                PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
                 // 对数据加密
-                Cipher cipher = Cipher.getInstance(keyFactory1.getAlgorithm() + "/ECB/PKCS1Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, publicKey1);
-                int inputLen = data1.length;
+                Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm() + "/ECB/PKCS1Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+                int inputLen = dataBytes.length;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Plaintext is cut into slices of at most 117 bytes, and each is encrypted on its
                 // own. Example: 250 bytes go in as 117, 117 and 16. With a 1024-bit key that gives
                 // three 128-byte blocks, 384 bytes in all.
-                int ecodeeBlockSize = 117;
+                int encryptBlockSize = 117;
                 int offSet = 0;
                 int i = 0;
-                byte[] cacheInfoValue;
+                byte[] block;
                 // 对数据分段加密
                 while (inputLen - offSet > 0) {
-                    if (inputLen - offSet > ecodeeBlockSize) {// 大于117字节
-                        cacheInfoValue = cipher.doFinal(data1, offSet,
-                                ecodeeBlockSize);
+                    if (inputLen - offSet > encryptBlockSize) {// 大于117字节
+                        block = cipher.doFinal(dataBytes, offSet,
+                                encryptBlockSize);
                     } else {// 不大于117字节
-                        cacheInfoValue = cipher.doFinal(data1, offSet, inputLen
+                        block = cipher.doFinal(dataBytes, offSet, inputLen
                                 - offSet);
                     }
-                    out.write(cacheInfoValue, 0, cacheInfoValue.length);
+                    out.write(block, 0, block.length);
                     i++;
-                    offSet = i * ecodeeBlockSize;
+                    offSet = i * encryptBlockSize;
                 }
 
                 encryptedData = out.toByteArray();
@@ -137,8 +137,7 @@ public class SumapayUtils {
             }
             // The concatenated blocks are ByteCodec-encoded into one string, the form
             // decryptByPrivateKeyForRSA takes as input.
-            String encodeStr = ByteCodec.encode(encryptedData);
-            return encodeStr;
+            return ByteCodec.encode(encryptedData);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -158,8 +157,7 @@ public class SumapayUtils {
             byte[] plainText = value.getBytes("UTF8");
             byte[] cipherText = AesCipher.encrypt("AES/CBC/PKCS7Padding",
                     aesCipher.key, aesCipher.iv, plainText);
-            String cipherTextBase64 = ByteCodec.encode(cipherText);
-            return cipherTextBase64;
+            return ByteCodec.encode(cipherText);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -177,14 +175,12 @@ public class SumapayUtils {
         if (TextUtils.isEmpty(data) || TextUtils.isEmpty(key)) {
             return null;
         }
-        final String encryption = data;
-
         AesCipher aesCipher = new AesCipher(key);
-        byte[] rawCipherText = ByteCodec.decode(encryption);
-        byte[] plainText2 = AesCipher.decrypt("AES/CBC/PKCS7Padding",
+        byte[] rawCipherText = ByteCodec.decode(data);
+        byte[] plainText = AesCipher.decrypt("AES/CBC/PKCS7Padding",
                 aesCipher.key, aesCipher.iv, rawCipherText);
 
-        return new String(plainText2);
+        return new String(plainText);
     }
 
     /**
@@ -197,7 +193,7 @@ public class SumapayUtils {
                 return null;
             }
 
-            return String.valueOf(Integer.valueOf(min + (int) (RANDOM.nextDouble() * (max - min))));
+            return String.valueOf(min + (int) (RANDOM.nextDouble() * (max - min)));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +214,7 @@ public class SumapayUtils {
             String str = "abcdefghijkmnopqrstuvwxyzABCDEFGHIJKMNOPQRSTUVWXYZ";
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < length; i++) {
-                buffer.append(str.charAt(RANDOM.nextInt(str.toString().length())));
+                buffer.append(str.charAt(RANDOM.nextInt(str.length())));
             }
             return buffer.toString();
         } catch (Exception e) {
