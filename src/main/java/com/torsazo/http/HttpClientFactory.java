@@ -93,8 +93,7 @@ public final class HttpClientFactory implements Constants {
                 // With brand "B", model "M" and release "9", this gives
                 // "Android,B-M,Android9,android_sdk_v1.2.3".
                 String ua = String.format("%1$s,%2$s,%3$s,%4$s", "Android",
-                        brandAndmodel, sysVersion, SDK_VERSION_ANDROID)
-                        .toString();
+                        brandAndmodel, sysVersion, SDK_VERSION_ANDROID);
                 HttpProtocolParams.setUserAgent(params, ua);
 
                 // 使用线程安全的连接管理来创建httpClient
