@@ -42,13 +42,13 @@ final class SystemTrustManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        platformTrustManager.checkClientTrusted(x509Certificates, s);
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        platformTrustManager.checkServerTrusted(x509Certificates, s);
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override
