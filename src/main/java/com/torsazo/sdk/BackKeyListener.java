@@ -9,10 +9,10 @@ import android.view.View;
  */
 final class BackKeyListener implements View.OnKeyListener {
 
-    final TorsazoWebview webview;
+    final TorsazoWebview activity;
 
     BackKeyListener(TorsazoWebview torsazoWebview) {
-        this.webview = torsazoWebview;
+        this.activity = torsazoWebview;
     }
 
     @Override
@@ -22,13 +22,13 @@ final class BackKeyListener implements View.OnKeyListener {
         // does nothing then rather than leaving the screen.
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
-                && webview.webView.canGoBack()) {
+                && activity.webView.canGoBack()) {
 
             // An empty URL, or a URL containing "Result", stays on the current page.
-            if (!TextUtils.isEmpty(webview.currentUrl)
-                    && !webview.currentUrl.contains("Result")) {
+            if (!TextUtils.isEmpty(activity.currentUrl)
+                    && !activity.currentUrl.contains("Result")) {
 
-                webview.webView.goBack();
+                activity.webView.goBack();
             }
             return true;
         }

@@ -7,14 +7,14 @@ import android.webkit.WebChromeClient;
  */
 final class WebViewChromeClient extends WebChromeClient {
 
-    final TorsazoWebview webview;
+    final TorsazoWebview activity;
 
     /**
      * Adds no overrides, so the default WebChromeClient behaviour applies.
      */
     WebViewChromeClient(
             TorsazoWebview torsazoWebview) {
-        this.webview = torsazoWebview;
+        this.activity = torsazoWebview;
     }
 
 }
