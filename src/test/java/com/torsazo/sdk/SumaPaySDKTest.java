@@ -28,8 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,7 +99,7 @@ public class SumaPaySDKTest {
 
     @Test
     public void initDownloadsTheResourcePackageOnlyWhenItsVersionChanges() throws Exception {
-        int downloadsBefore = count(Files.readAllLines(standInLog), "GET /h5.zip");
+        int downloadsBefore = Collections.frequency(Files.readAllLines(standInLog), "GET /h5.zip");
         SumaPaySDK sdk = new SumaPaySDK(context);
         sdk.init(listener);
         assertEquals("{\"code\":\"0\",\"msg\":\"初始化成功\"}", nextResult());
@@ -118,7 +118,7 @@ public class SumaPaySDKTest {
         awaitNewVersion(version);
         assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).endsWith("<!-- changed -->"));
         // the init with an unchanged version asked for no package
-        assertEquals(downloadsBefore + 2, count(Files.readAllLines(standInLog), "GET /h5.zip"));
+        assertEquals(downloadsBefore + 2, Collections.frequency(Files.readAllLines(standInLog), "GET /h5.zip"));
     }
 
     @Test
@@ -235,14 +235,6 @@ public class SumaPaySDKTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no new resource package version was stored");
-    }
-
-    private static int count(List<String> lines, String line) {
-        int count = 0;
-        for (String each : lines) {
-            count += each.equals(line) ? 1 : 0;
-        }
-        return count;
     }
 
     private final class Results implements onInitCallBackListener, onCallBackListener {
