@@ -44,9 +44,7 @@ final class DownloadTask implements Runnable {
             HttpResponse response = AltHttpClientFactory.getClient().execute(new HttpGet(url));
             if (response.getStatusLine().getStatusCode() != 200) {
                 EntityUtils.consume(response.getEntity());
-                ZipDownloader.deleteIncompleteZip(targetDir, zip.getName());
-                LogUtils.v("SumaPaySDK", "下载Zip包失败: " + response.getStatusLine());
-                return;
+                throw new IOException(response.getStatusLine().toString());
             }
             try (OutputStream out = new FileOutputStream(zip)) {
                 response.getEntity().writeTo(out);
